@@ -1,0 +1,7 @@
+package com.zalralor.framework;
+
+/**
+ * What a presenter may call on its screen.
+ */
+public interface BaseMvpView {
+}
