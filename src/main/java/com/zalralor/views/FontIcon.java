@@ -2,10 +2,12 @@ package com.zalralor.views;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.widget.TextView;
 
-// TODO(views issue)
-public class FontIcon extends TextView {
+/**
+ * An icon glyph drawn as text; no icon font is shipped, so the glyphs are letters in the theme
+ * font.
+ */
+public class FontIcon extends HeaderTextView {
 
     public FontIcon(Context context) {
         super(context);

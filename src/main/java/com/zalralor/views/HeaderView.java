@@ -3,7 +3,9 @@ package com.zalralor.views;
 import android.content.Context;
 import android.util.AttributeSet;
 
-// TODO(views issue)
+/**
+ * The header line of a section, such as the title above a TableView.
+ */
 public class HeaderView extends HeaderTextView {
 
     public HeaderView(Context context) {

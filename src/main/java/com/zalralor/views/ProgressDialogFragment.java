@@ -30,7 +30,8 @@ public class ProgressDialogFragment extends DialogFragment {
         // Indeterminate, so it shows a spinner with no progress value and nothing needs updating
         // while shown.
         dialog.setIndeterminate(true);
-        dialog.setCancelable(false);
+        // On the fragment: DialogFragment copies its own flag onto the dialog when it is shown.
+        setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
 
         return dialog;
