@@ -8,6 +8,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.support.v4.app.NotificationCompat;
@@ -214,6 +215,12 @@ public class MediaPlayerNotificationService extends AbstractService {
                         @Override
                         public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                             notificationPlayer.setImageViewBitmap(R.id.thumbnail, resource);
+                            updateNotification();
+                        }
+
+                        @Override
+                        public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                            notificationPlayer.setImageViewResource(R.id.thumbnail, Utils.getPlaceholderId());
                             updateNotification();
                         }
                     });
