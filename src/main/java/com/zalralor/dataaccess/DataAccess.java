@@ -58,12 +58,19 @@ public class DataAccess {
         timeout = ms;
     }
 
-    public void getFreshData(final String url, final String feedType, final OnDataReadyAdapter listener, final Object id) {
+    public void getFreshData(String url, String feedType, OnDataReadyAdapter listener, Object id) {
+        postData(url, null, feedType, listener, id);
+    }
+
+    /**
+     * As getFreshData, but POSTs the form body (url-encoded pairs) when it is not null.
+     */
+    public void postData(final String url, final String form, final String feedType, final OnDataReadyAdapter listener, final Object id) {
         ThreadFactory.newThread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    final byte[] body = download(url, timeout);
+                    final byte[] body = download(url, form, timeout);
                     final Object model = buildModel(feedType, new JSONObject(new String(body, "UTF-8")));
                     handler.post(new Runnable() {
                         @Override
@@ -105,10 +112,21 @@ public class DataAccess {
      * does not answer 200 in time.
      */
     public static byte[] download(String url, int timeout) throws IOException {
+        return download(url, null, timeout);
+    }
+
+    public static byte[] download(String url, String form, int timeout) throws IOException {
         final HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         connection.setConnectTimeout(timeout);
         connection.setReadTimeout(timeout);
         try {
+            if (form != null) {
+                // Output makes it a POST, sent as a form.
+                connection.setDoOutput(true);
+                try (OutputStream out = connection.getOutputStream()) {
+                    out.write(form.getBytes("UTF-8"));
+                }
+            }
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 throw new IOException(Strings.build("HTTP ", String.valueOf(connection.getResponseCode()), " for ", url));
             }

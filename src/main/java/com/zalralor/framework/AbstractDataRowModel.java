@@ -1,5 +1,6 @@
 package com.zalralor.framework;
 
+import com.zalralor.helpers.Keys;
 import com.zalralor.models.DataRow;
 
 import org.json.JSONArray;
@@ -26,5 +27,10 @@ public abstract class AbstractDataRowModel {
 
     public List<DataRow> getData() {
         return data;
+    }
+
+    /** A field beside the rows, as answers with no rows (counts) carry. */
+    public String getValue(int keyRes) {
+        return json.optString(Keys.get(keyRes));
     }
 }

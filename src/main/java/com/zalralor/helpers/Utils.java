@@ -3,6 +3,7 @@ package com.zalralor.helpers;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.provider.Settings;
 
 import net.manageapps.app_122684.R;
 
@@ -38,5 +39,10 @@ public final class Utils {
 
     public static int getPlaceholderId() {
         return R.drawable.placeholder;
+    }
+
+    /** Who likes and comments: the app has no accounts, so the device stands for its user. */
+    public static String getUserId() {
+        return Settings.Secure.getString(App.get().getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 }

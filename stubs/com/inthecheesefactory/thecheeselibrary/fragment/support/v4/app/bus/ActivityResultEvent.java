@@ -1,10 +1,29 @@
-// TODO(detail screen issue): stand-in for the activity result bus library.
+// Stand-in for ActivityResultEvent of The Cheese Library (not served): one activity result.
 package com.inthecheesefactory.thecheeselibrary.fragment.support.v4.app.bus;
 
 import android.content.Intent;
 
 public class ActivityResultEvent {
 
+    private final int requestCode;
+    private final int resultCode;
+    private final Intent data;
+
     public ActivityResultEvent(int requestCode, int resultCode, Intent data) {
+        this.requestCode = requestCode;
+        this.resultCode = resultCode;
+        this.data = data;
+    }
+
+    public int getRequestCode() {
+        return requestCode;
+    }
+
+    public int getResultCode() {
+        return resultCode;
+    }
+
+    public Intent getData() {
+        return data;
     }
 }
