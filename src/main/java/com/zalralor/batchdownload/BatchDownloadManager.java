@@ -202,6 +202,10 @@ public class BatchDownloadManager extends OnDataReadyAdapter {
 		this.thirdLevel = new ArrayList<>();
 		this.running = new ArrayList<>();
 		this.retries = new ArrayList<>();
+		// Counted per run, so that a run after an interrupted one starts again from 0.
+		Factory.resetIdGenerator();
+		workDone = 0;
+		totalWork = 0;
 		
 		prepareCategories();
 		// Only the categories step checks for an empty first level. Every other section starts its
@@ -505,7 +509,7 @@ public class BatchDownloadManager extends OnDataReadyAdapter {
 				| Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		// Tapping the notification opens the home screen and reuses an existing instance, clearing
 		// anything above it.
-		PendingIntent p = PendingIntent.getActivity(ctx, 0, resultIntent, 0);
+		PendingIntent p = PendingIntent.getActivity(ctx, 0, resultIntent, PendingIntent.FLAG_IMMUTABLE);
 		mBuilder.setContentIntent(p);
 
 		// Sets an ID for the notification
