@@ -509,7 +509,7 @@ public class BatchDownloadManager extends OnDataReadyAdapter {
 				| Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		// Tapping the notification opens the home screen and reuses an existing instance, clearing
 		// anything above it.
-		PendingIntent p = PendingIntent.getActivity(ctx, 0, resultIntent, PendingIntent.FLAG_IMMUTABLE);
+		PendingIntent p = PendingIntent.getActivity(ctx, 0, resultIntent, 0);
 		mBuilder.setContentIntent(p);
 
 		// Sets an ID for the notification

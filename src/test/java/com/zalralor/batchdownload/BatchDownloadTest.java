@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
@@ -163,6 +164,24 @@ public class BatchDownloadTest {
         assertEquals(Notification.FLAG_AUTO_CANCEL, notification().flags & (Notification.FLAG_AUTO_CANCEL | Notification.FLAG_ONGOING_EVENT));
         assertTrue(DataAccess.isOnDisk(IMG + "i1.png"));
         assertFalse(DataAccess.isOnDisk(config.getItemsDetailUrl("i1")));
+    }
+
+    @Test
+    public void leavingHomeStopsTheRun() throws Exception {
+        // Enough category images that the run is still fetching them when home is left.
+        final StringBuilder rows = new StringBuilder();
+        for (int i = 0; i < 300; i++) {
+            rows.append(i == 0 ? "" : ",").append("{'row_image':'").append(IMG).append("r.png?").append(i).append("'}");
+        }
+        write("categories.json", "{'data':[" + rows + "]}");
+        images("r.png");
+        final ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        await(() -> DataAccess.isOnDisk(IMG + "r.png?0"), () -> { });
+        home.get().finish();
+        home.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(App.get().getString(R.string.downloading_content_interrupted), text(notification()));
+        assertFalse(DataAccess.isOnDisk(IMG + "r.png?299"));
     }
 
     @Test
