@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
@@ -29,6 +30,8 @@ import com.zalralor.devpackage.PhotoViewActivity;
 import com.zalralor.framework.TabPagerAdapter;
 import com.zalralor.helpers.App;
 import com.zalralor.helpers.PreferenceManager;
+import com.zalralor.mediaplayer.MediaPlayerHelper;
+import com.zalralor.mediaplayer.MediaPlayerNotificationService;
 import com.zalralor.views.ActionButton;
 import com.zalralor.views.ProgressDialogFragment;
 
@@ -42,6 +45,8 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -65,7 +70,7 @@ public class MusicDetailActivityTest {
         final File images = folder.newFolder("images");
         Files.copy(Paths.get("src/main/res/drawable/placeholder.png"), new File(images, "i.png").toPath());
         Files.write(new File(folder.getRoot(), "music.json").toPath(), ("{\"data\":[{\"guid\":\"g1\","
-                + "\"title\":\"Song One\",\"artist\":\"Band\",\"description\":\"About\","
+                + "\"title\":\"Song One\",\"stream_url\":\"s.mp3\",\"artist\":\"Band\",\"description\":\"About\","
                 + "\"thumbnail\":\"" + IMAGE + "\",\"image\":\"" + IMAGE + "\"}]}").getBytes("UTF-8"));
         server = new ContentServer(folder.getRoot(), 8089);
         server.start();
@@ -107,6 +112,19 @@ public class MusicDetailActivityTest {
 
     private static boolean keyboardShown(Activity a) {
         return shadowOf((InputMethodManager) a.getSystemService(Context.INPUT_METHOD_SERVICE)).isSoftInputVisible();
+    }
+
+    @Test
+    public void playButtonPlaysTheTrackWithItsService() throws Exception {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("s.mp3"), new ShadowMediaPlayer.MediaInfo(10000, 0));
+        final MusicDetailActivity a = open();
+        a.findViewById(R.id.play_track_button).performClick();
+        final MediaPlayerHelper player = MediaPlayerHelper.getInstance();
+        waitFor(player::isPlaying);
+        assertEquals("g1", player.getCurrentPlayingItem().getValue(R.string.K_GUID));
+        assertEquals(MediaPlayerNotificationService.class.getName(),
+                shadowOf((Application) App.get()).getNextStartedService().getComponent().getClassName());
+        player.pause();
     }
 
     @Test
