@@ -33,7 +33,10 @@ public final class ViewBuilder {
         applyFont(button);
     }
 
-    private static void applyFont(TextView view) {
+    /**
+     * A null font (none in the theme or no file) keeps the view's typeface.
+     */
+    public static void applyFont(TextView view) {
         final Typeface font = FontCache.get(view.getContext(), ThemeManager.get().getFont(),
                 FontCache.getFontType(view.getTypeface()));
         if (font != null) {

@@ -1,12 +1,11 @@
 package com.zalralor.views;
 
 import android.content.Context;
-import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
 import com.zalralor.config.ThemeManager;
-import com.zalralor.helpers.FontCache;
+import com.zalralor.helpers.ViewBuilder;
 
 import net.manageapps.app_122684.R;
 
@@ -27,10 +26,6 @@ public class HeaderTextView extends TextView {
 
     private void applyStyle() {
         setTextColor(ThemeManager.get().getColor(R.string.K_HEADER_TITLE_COLOR));
-        // A null font (none in the theme or no file) keeps the inherited typeface.
-        final Typeface font = FontCache.get(getContext(), ThemeManager.get().getFont(), FontCache.getFontType(getTypeface()));
-        if (font != null) {
-            setTypeface(font);
-        }
+        ViewBuilder.applyFont(this);
     }
 }
