@@ -109,12 +109,8 @@ public class DataAccess {
 
     /**
      * Fetches the URL, blocking, and stores the body in the disk cache. Throws when the server
-     * does not answer 200 in time.
+     * does not answer 200 in time. A form body, when not null, is POSTed.
      */
-    public static byte[] download(String url, int timeout) throws IOException {
-        return download(url, null, timeout);
-    }
-
     public static byte[] download(String url, String form, int timeout) throws IOException {
         final HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         connection.setConnectTimeout(timeout);

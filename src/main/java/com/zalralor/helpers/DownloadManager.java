@@ -23,6 +23,6 @@ public class DownloadManager {
      * Blocks until the image is on disk; throws when the request fails.
      */
     public void loadImage(String url) throws IOException {
-        DataAccess.download(url, IMAGE_TIMEOUT);
+        DataAccess.download(url, null, IMAGE_TIMEOUT);
     }
 }
