@@ -28,6 +28,8 @@ public class TableView extends LinearLayout {
     }
 
     private void initViews(Context context, AttributeSet attrs) {
+        // view_table is a merge: the header stands above the table whatever the holder says.
+        setOrientation(VERTICAL);
         // With attachToRoot true, view_table's content goes into this layout, and binding then
         // finds the header and the table inside it.
         View v = LayoutInflater.from(context).inflate(R.layout.view_table, this, true);

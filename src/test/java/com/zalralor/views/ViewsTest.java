@@ -126,6 +126,10 @@ public class ViewsTest {
         assertEquals(3, table.mTable.getChildCount());
         assertEquals("-1:2", text(((ViewGroup) table.mTable.getChildAt(0)).getChildAt(2)));
         assertEquals("1:0", text(((ViewGroup) table.mTable.getChildAt(2)).getChildAt(0)));
+        table.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), 0);
+        table.layout(0, 0, 480, table.getMeasuredHeight());
+        assertEquals(480, table.mTable.getWidth());
+        assertEquals(table.mHeader.getBottom(), table.mTable.getTop());
     }
 
     @Test
