@@ -32,6 +32,8 @@ public class MediaPlayerHelper {
     private int position;
     private MediaPlayer player;
     private boolean prepared;
+    // Set by pause(): a stream that gets ready then waits for a play.
+    private boolean paused;
     // Kept, so that the receiver is unregistered from the context it was registered on.
     private Context receiverContext;
 
@@ -73,12 +75,16 @@ public class MediaPlayerHelper {
     public void togglePlay() {
         if (isPlaying()) {
             pause();
-        } else if (prepared) {
-            start();
+        } else {
+            paused = false;
+            if (prepared) {
+                start();
+            }
         }
     }
 
     public void pause() {
+        paused = true;
         if (isPlaying()) {
             player.pause();
             listenToNetwork(false);
@@ -103,15 +109,16 @@ public class MediaPlayerHelper {
     private void playItem(int index) {
         release();
         position = index;
+        paused = false;
         notifyState(MediaPlayerStates.REFRESH_TITLE);
         notifyState(MediaPlayerStates.LOADING);
         final String url = playlist.get(index).getValue(R.string.K_STREAM_URL);
         player = new MediaPlayer();
         player.setOnPreparedListener(mp -> {
             prepared = true;
-            start();
-            // After PLAYING, as its rebuild shows next by the playlist size alone.
-            notifyState(position + 1 < playlist.size() ? MediaPlayerStates.SHOW_NEXT : MediaPlayerStates.HIDE_NEXT);
+            if (!paused) {
+                start();
+            }
         });
         player.setOnCompletionListener(mp -> {
             listenToNetwork(false);
@@ -139,6 +146,8 @@ public class MediaPlayerHelper {
         player.start();
         listenToNetwork(true);
         notifyState(MediaPlayerStates.PLAYING);
+        // After PLAYING, as its rebuild shows next by the playlist size alone.
+        notifyState(position + 1 < playlist.size() ? MediaPlayerStates.SHOW_NEXT : MediaPlayerStates.HIDE_NEXT);
     }
 
     private void release() {

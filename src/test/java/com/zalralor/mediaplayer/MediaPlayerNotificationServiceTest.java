@@ -174,10 +174,23 @@ public class MediaPlayerNotificationServiceTest {
         tap(R.id.play_button);
         tap(R.id.next_button);
         tap(R.id.cancel_button);
-        assertEquals("[PAUSED:a Play Next, PLAYING:a Pause Next, DESTROYED:Loading… Play Next, "
+        assertEquals("[PAUSED:a Play Next, PLAYING:a Pause Next, SHOW_NEXT:a Pause Next, DESTROYED:Loading… Play Next, "
                 + "REFRESH_TITLE:b Play Next, LOADING:Loading… Play Next, PLAYING:b Pause Next, "
                 + "HIDE_NEXT:b Pause, PAUSED:b Play]", trace.toString());
         assertEquals("-", shown());
+    }
+
+    @Test
+    public void closeWhileLoadingKeepsStoppedAndNextFollowsEveryStart() throws Exception {
+        helper.play(Arrays.asList(track("a"), track("b")), 1);
+        send(new Intent(ACTION_CANCEL));
+        idle(1000);
+        assertEquals("-", shown());
+        // Play after Close, then pause and play: the last track never shows Next.
+        send(new Intent(ACTION_PLAY));
+        tap(R.id.pause_button);
+        tap(R.id.play_button);
+        assertEquals("b Pause", shown());
     }
 
     @Test
@@ -197,7 +210,7 @@ public class MediaPlayerNotificationServiceTest {
         play(track("c"));
         idle(900);
         send(play);
-        assertEquals("[PAUSED:a Play, PLAYING:a Pause, DESTROYED:Loading… Play, REFRESH_TITLE:c Play, "
+        assertEquals("[PAUSED:a Play, PLAYING:a Pause, HIDE_NEXT:a Pause, DESTROYED:Loading… Play, REFRESH_TITLE:c Play, "
                 + "LOADING:Loading… Play, PLAYING:c Pause, HIDE_NEXT:c Pause, IDLE:c Play]", trace.toString());
     }
 }
