@@ -158,7 +158,11 @@ public class BatchDownloadManager extends OnDataReadyAdapter {
 					L.d(TAG,"Batch Download Starting");
 					
 					isRunning = true;
-					setupTransactions();
+					try {
+						setupTransactions();
+					} catch (InterruptedException e) {
+						L.w(TAG, "Batch download manager interrupted", e);
+					}
 					
 				}
 				
@@ -195,7 +199,7 @@ public class BatchDownloadManager extends OnDataReadyAdapter {
 		}
 	}
 
-	private void setupTransactions() {
+	private void setupTransactions() throws InterruptedException {
 		
 		this.firstLevel = new ArrayList<>();
 		this.secondLevel = new ArrayList<>();
@@ -319,7 +323,7 @@ public class BatchDownloadManager extends OnDataReadyAdapter {
 		
 	}
 
-	private void startTransactions() {
+	private void startTransactions() throws InterruptedException {
 		// activeLevel is assigned before each level starts, because the data callbacks find their
 		// transaction through it. The levels run strictly in order: completion callbacks of level
 		// one add to level two, and those of level two add to level three.
@@ -340,16 +344,16 @@ public class BatchDownloadManager extends OnDataReadyAdapter {
 		thirdLevel.clear();
 	}
 
-	private void beginLevelAndMonitor(final List<Transaction> list) {
+	private void beginLevelAndMonitor(final List<Transaction> list) throws InterruptedException {
 		runTransactions(list);
-		// Polls every 3 seconds until every transaction in the level is complete. An interrupt is
-		// only logged and does not end the wait. An empty level counts as finished at once.
+		// Polls every 3 seconds until every transaction in the level is complete. An interrupt from
+		// stop() or checkNetwork() ends the wait and the run. An empty level counts as finished at once.
 		while (!isLevelFinished(list)) {
-			try {
-				Thread.sleep(3000);
-			} catch (InterruptedException e) {
-				L.w(TAG, "Batch download manager interrupted", e);
-			}
+			Thread.sleep(3000);
+		}
+		// An interrupt that came while no sleep waited ends the run before the next level.
+		if (Thread.currentThread().isInterrupted()) {
+			throw new InterruptedException();
 		}
 	}
 
@@ -1096,7 +1100,8 @@ public class BatchDownloadManager extends OnDataReadyAdapter {
 				if (totalProgress <= 95) {
 					// mBuilder is the builder from the last sendNotification call, so the progress
 					// bar is set on the most recently shown notification.
-					if (mBuilder != null) {
+					// Not once the run is stopped: the last builder is then the interrupted one.
+					if (mBuilder != null && isRunning) {
 						mBuilder.setProgress(100, totalProgress, false);
 						// This uses the same notification id as sendNotification, so progress
 						// updates replace the current notification instead of adding new ones.

@@ -166,6 +166,11 @@ public class BatchDownloadTest {
         assertFalse(DataAccess.isOnDisk(config.getItemsDetailUrl("i1")));
     }
 
+    private static long runners() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t.getName().startsWith(TAG + "->runnerThread")).count();
+    }
+
     @Test
     public void leavingHomeStopsTheRun() throws Exception {
         // Enough category images that the run is still fetching them when home is left.
@@ -177,10 +182,17 @@ public class BatchDownloadTest {
         images("r.png");
         final ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
         await(() -> DataAccess.isOnDisk(IMG + "r.png?0"), () -> { });
+        // A rotation starts no second run; leaving then stops the run in its level wait.
+        home.recreate();
+        assertEquals(1, runners());
         home.get().finish();
         home.pause().stop().destroy();
+        await(() -> runners() == 0, () -> { });
+        Thread.sleep(500);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(App.get().getString(R.string.downloading_content_interrupted), text(notification()));
+        assertEquals(0, notification().extras.getInt(Notification.EXTRA_PROGRESS_MAX));
+        assertFalse(PreferenceManager.get().getBoolean("batchDownloadFinished"));
         assertFalse(DataAccess.isOnDisk(IMG + "r.png?299"));
     }
 

@@ -19,8 +19,9 @@ public class HomeActivity extends AppCompatActivity {
         final PreferenceManager prefMan = PreferenceManager.get();
         // The media notification reads this to choose the screen that a tap opens.
         prefMan.setBoolean("has_music_section", ConfigManager.get().hasSection("MusicViewController"));
-        // Content is downloaded in the background until one run has fetched all of it.
-        if (!prefMan.getBoolean("batchDownloadFinished")) {
+        // Content is downloaded in the background until one run has fetched all of it. A
+        // recreated activity (a rotation) leaves the run that its first instance started.
+        if (savedInstanceState == null && !prefMan.getBoolean("batchDownloadFinished")) {
             BatchDownloadManager.get().start(this);
         }
     }
