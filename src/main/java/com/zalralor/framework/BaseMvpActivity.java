@@ -9,8 +9,6 @@ import butterknife.ButterKnife;
  */
 public abstract class BaseMvpActivity<V extends BaseMvpView, P extends BaseMvpPresenter<V>> extends AppCompatActivity {
 
-    protected P presenter;
-
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);

@@ -1,21 +1,7 @@
 package com.zalralor.framework;
 
 /**
- * Holds its view while the screen is attached, so work that ends later can tell.
+ * The presenter type that the MVP screens are declared with.
  */
 public class BaseMvpPresenter<V extends BaseMvpView> {
-
-    private V view;
-
-    public void attachView(V view) {
-        this.view = view;
-    }
-
-    public void detachView() {
-        view = null;
-    }
-
-    public V getView() {
-        return view;
-    }
 }

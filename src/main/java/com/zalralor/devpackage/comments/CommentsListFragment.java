@@ -68,6 +68,9 @@ public class CommentsListFragment extends Fragment {
         DataAccess.newInstance().getFreshData(getCommentsUrl(), FEED, new OnDataReadyAdapter() {
             @Override
             public void onDataReady(Object model, String feedType, Object id) {
+                if (!isAdded()) {
+                    return;
+                }
                 hideProgress();
                 adapter.clear();
                 for (DataRow row : ((AbstractDataRowModel) model).getData()) {
@@ -84,6 +87,8 @@ public class CommentsListFragment extends Fragment {
     }
 
     public void showKeyboard() {
+        // Collapsed, the app bar leaves room for the box above the keyboard.
+        ((BaseDetailMvpActivity) getActivity()).expandAppbarLayout(false);
         commentET.requestFocus();
         ((InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE))
                 .showSoftInput(commentET, InputMethodManager.SHOW_IMPLICIT);
@@ -100,6 +105,9 @@ public class CommentsListFragment extends Fragment {
         DataAccess.newInstance().postData(getCommentsUrl(), form, FEED, new OnDataReadyAdapter() {
             @Override
             public void onDataReady(Object model, String feedType, Object id) {
+                if (!isAdded()) {
+                    return;
+                }
                 hideProgress();
                 commentET.setText("");
                 final String count = ((AbstractDataRowModel) model).getValue(R.string.K_COUNT);
@@ -124,8 +132,11 @@ public class CommentsListFragment extends Fragment {
         progress.show(getFragmentManager(), ProgressDialogFragment.TAG);
     }
 
+    /**
+     * An answer after the screen is gone changes nothing: the dialog went with it.
+     */
     private void hideProgress() {
-        if (progress != null) {
+        if (progress != null && isAdded()) {
             progress.dismissAllowingStateLoss();
             progress = null;
         }

@@ -68,6 +68,10 @@ public class MusicDetailActivity extends BaseDetailMvpActivity<BaseMvpView, Base
                 new OnDataReadyAdapter() {
                     @Override
                     public void onDataReady(Object model, String feedType, Object id) {
+                        // An answer after the screen is gone (back, a rotation) changes nothing.
+                        if (isDestroyed()) {
+                            return;
+                        }
                         track = ((AbstractDataRowModel) model).getData().get(0);
                         showHeader(track.getValue(R.string.K_TITLE), track.getValue(R.string.K_ARTIST),
                                 track.getValue(R.string.K_DESCRIPTION));

@@ -45,10 +45,12 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -220,6 +222,43 @@ public class MusicDetailActivityTest {
         assertEquals("2", counter(a, 3).getText().toString());
         assertEquals("", text(a, R.id.comment_et));
         assertNull(a.getSupportFragmentManager().findFragmentByTag(ProgressDialogFragment.TAG));
+    }
+
+    @Test
+    public void earlyBackAndRotationKeepCommentsWorking() throws Exception {
+        // The server's four workers wait on unfinished requests, so the detail and comments
+        // answers come after the screen is gone.
+        final List<Socket> holds = new ArrayList<>();
+        for (int i = 0; i < 4; i++) {
+            holds.add(new Socket("localhost", 8089));
+            holds.get(i).getOutputStream().write('G');
+        }
+        Thread.sleep(300);
+        final Intent intent = new Intent(App.get(), MusicDetailActivity.class).putExtra("guid", "g1");
+        final ActivityController<MusicDetailActivity> gone = Robolectric.buildActivity(MusicDetailActivity.class, intent).setup();
+        gone.get().onBackPressed();
+        gone.pause().stop().destroy();
+        for (Socket hold : holds) {
+            hold.close();
+        }
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> t.getName().startsWith(DataAccess.TAG)));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        final ActivityController<MusicDetailActivity> c = Robolectric.buildActivity(MusicDetailActivity.class, intent).setup();
+        final MusicDetailActivity a = c.recreate().get();
+        final View appbar = a.findViewById(R.id.appbar);
+        // The tab strip shows inside the app bar.
+        assertEquals(appbar.getHeight(), a.findViewById(R.id.tabs).getBottom());
+        button(a, 3).performClick();
+        assertTrue(keyboardShown(a));
+        // Collapsed, so that the comment box shows above the keyboard.
+        waitFor(() -> appbar.getBottom() < appbar.getHeight());
+        ((TextView) a.findViewById(R.id.comment_et)).setText("Hi");
+        a.findViewById(R.id.comment_post_button).performClick();
+        final ListView list = a.findViewById(R.id.comments_list);
+        waitFor(() -> list.getCount() == 1);
+        assertEquals("1", counter(a, 3).getText().toString());
     }
 
     @Test
