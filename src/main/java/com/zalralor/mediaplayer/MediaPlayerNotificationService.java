@@ -306,8 +306,9 @@ public class MediaPlayerNotificationService extends AbstractService {
     }
 
     private void updateNotification() {
-        notification = mBuilder.build();
+        // Once removeNotification() has cleared the field, a late art or Next update posts nothing.
         if (notification != null) {
+            notification = mBuilder.build();
             notificationMan.notify(TAG.hashCode(), notification);
         }
     }

@@ -182,9 +182,13 @@ public class MediaPlayerNotificationServiceTest {
 
     @Test
     public void closeWhileLoadingKeepsStoppedAndNextFollowsEveryStart() throws Exception {
-        helper.play(Arrays.asList(track("a"), track("b")), 1);
+        // The art fails to load after the Close: nothing is posted again.
+        helper.play(Arrays.asList(track("a"), new DataRow(json("b").put("thumbnail", "http://localhost:1/b.png"))), 1);
         send(new Intent(ACTION_CANCEL));
-        idle(1000);
+        for (int i = 0; i < 20; i++) {
+            Utils.sleep(50);
+            idle(50);
+        }
         assertEquals("-", shown());
         // Play after Close, then pause and play: the last track never shows Next.
         send(new Intent(ACTION_PLAY));
