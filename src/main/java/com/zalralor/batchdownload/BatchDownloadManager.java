@@ -39,6 +39,7 @@ import net.manageapps.app_122684.R;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -204,7 +205,8 @@ public class BatchDownloadManager extends OnDataReadyAdapter {
 		this.firstLevel = new ArrayList<>();
 		this.secondLevel = new ArrayList<>();
 		this.thirdLevel = new ArrayList<>();
-		this.running = new ArrayList<>();
+		// Feeds are added on the download thread and removed in the main-thread callbacks.
+		this.running = Collections.synchronizedList(new ArrayList<>());
 		this.retries = new ArrayList<>();
 		// Counted per run, so that a run after an interrupted one starts again from 0.
 		Factory.resetIdGenerator();
@@ -1183,12 +1185,15 @@ public class BatchDownloadManager extends OnDataReadyAdapter {
 			// run before setComplete below. Otherwise the monitor could see this level as finished
 			// and move on while the next level is still being filled.
 			Runnable finishedRunnable = tran.getFinishedRunnable();
-			if (finishedRunnable != null) {
-				finishedRunnable.run();
+			try {
+				if (finishedRunnable != null) {
+					finishedRunnable.run();
+				}
+			} finally {
+				// Marking complete is what releases beginLevelAndMonitor, also when the runnable
+				// throws, as on a detail feed with no rows.
+				tran.setComplete(true);
 			}
-			// Marking complete is what releases beginLevelAndMonitor. A transaction that never
-			// reaches this line, or the setComplete in onDataError, keeps its level waiting.
-			tran.setComplete(true);
 			if (workDone%5 == 0) {
 				handler.post(updateProgress);
 			}

@@ -30,7 +30,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
@@ -164,6 +167,28 @@ public class BatchDownloadTest {
         assertEquals(Notification.FLAG_AUTO_CANCEL, notification().flags & (Notification.FLAG_AUTO_CANCEL | Notification.FLAG_ONGOING_EVENT));
         assertTrue(DataAccess.isOnDisk(IMG + "i1.png"));
         assertFalse(DataAccess.isOnDisk(config.getItemsDetailUrl("i1")));
+        await(() -> runners() == 0, () -> { });
+    }
+
+    @Test
+    public void detailFeedsWithNoRowsLetTheRunEnd() throws Exception {
+        server.stop();
+        // Every list feed answers one row, every detail feed none.
+        final HttpServer empty = HttpServer.create(new InetSocketAddress(8089), 0);
+        empty.createContext("/", ex -> {
+            final byte[] body = (ex.getRequestURI().getPath().endsWith("/detail") ? "{'data':[]}"
+                    : "{'data':[{'guid':'g'}]}").replace('\'', '"').getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        empty.start();
+        try {
+            Robolectric.buildActivity(HomeActivity.class).setup();
+            await(() -> runners() == 0, () -> { });
+        } finally {
+            empty.stop(0);
+        }
     }
 
     private static long runners() {
