@@ -343,7 +343,7 @@ public abstract class BaseDetailMvpActivity<V extends BaseMvpView,
 
                 fadingBackdrop.getBackground().setAlpha(
                         255 - Math.round( percentOfAlpha ) );
-                fadingBackdrop.setVisibility( View.GONE );
+                fadingBackdrop.setVisibility( View.VISIBLE );
 
                 scrollRange = appBarLayout.getTotalScrollRange();
                 // True only when fully collapsed, since i equals minus the total scroll range.
