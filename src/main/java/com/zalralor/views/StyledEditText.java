@@ -60,6 +60,7 @@ public class StyledEditText extends EditText {
         if (!TextUtils.isEmpty(themeColor)) {
             setHintTextColor(ThemeManager.get().getColor(themeColor));
         }
+        a.recycle();
 
         //Underline
         getBackground().setColorFilter(ThemeManager.get().getColor(R.string.K_COMMENT_BAR_DIVIDER_COLOR), PorterDuff.Mode.SRC_ATOP);
