@@ -414,7 +414,7 @@ public class BatchDownloadManager extends OnDataReadyAdapter {
 				DataAccess dataAccess = DataAccess.newInstance();
 				dataAccess.setSuspendTimeoutNotifications(true);
 				// Background feeds wait up to 300000 ms, five minutes, before timing out.
-				dataAccess.extendTImeout(TRANSACTION_TIMEOUT);
+				dataAccess.extendTimeout(TRANSACTION_TIMEOUT);
 				dataAccess.getFreshData(url, transaction.getFeedType(), this, transaction.getId());
 				break;
 			case Image:

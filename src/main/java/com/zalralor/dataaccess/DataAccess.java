@@ -54,7 +54,7 @@ public class DataAccess {
         suspendTimeoutNotifications = suspend;
     }
 
-    public void extendTImeout(int ms) {
+    public void extendTimeout(int ms) {
         timeout = ms;
     }
 
