@@ -379,10 +379,9 @@ public class BatchDownloadManager extends OnDataReadyAdapter {
 
 			@Override
 			public void run() {
-				iterateThroughTransaction:
 				for (Transaction transaction : list) {
 					if (downloadThread.isInterrupted()) {
-						break iterateThroughTransaction;
+						break;
 					}
 					// Only DataFeed transactions are added to running. The download thread
 					// therefore waits while more than five feed requests are in flight, and at
