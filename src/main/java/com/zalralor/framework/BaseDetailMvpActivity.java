@@ -329,16 +329,16 @@ public abstract class BaseDetailMvpActivity<V extends BaseMvpView,
             int scrollRange = -1;
 
             @Override
-            public void onOffsetChanged( AppBarLayout appBarLayout, int i ) {
+            public void onOffsetChanged( AppBarLayout appBarLayout, int verticalOffset ) {
                 int toolbarHeight = toolbar.getMeasuredHeight();
-                float headerAminHeight =
+                float headerHeight =
                         appBarLayout.getMeasuredHeight() - toolbarHeight;
 
-                // The offset i runs from 0 (expanded) down to minus the scroll range. For example,
-                // with an app bar of 600 and a toolbar of 100, the height is 500. At i = -250 the
-                // ratio is 0.5, and the alpha is 255 - round(127.5) = 127.
-                Float abOffset = i + headerAminHeight;
-                Float headerHeightPercent = abOffset / headerAminHeight;
+                // The offset runs from 0 (expanded) down to minus the scroll range. For example,
+                // with an app bar of 600 and a toolbar of 100, the height is 500. At an offset of
+                // -250 the ratio is 0.5, and the alpha is 255 - round(127.5) = 127.
+                float abOffset = verticalOffset + headerHeight;
+                float headerHeightPercent = abOffset / headerHeight;
                 float percentOfAlpha = headerHeightPercent * 255;
 
                 fadingBackdrop.getBackground().setAlpha(
@@ -346,8 +346,9 @@ public abstract class BaseDetailMvpActivity<V extends BaseMvpView,
                 fadingBackdrop.setVisibility( View.VISIBLE );
 
                 scrollRange = appBarLayout.getTotalScrollRange();
-                // True only when fully collapsed, since i equals minus the total scroll range.
-                if( scrollRange + i == 0 ) {
+                // True only when fully collapsed, since the offset then equals minus the total
+                // scroll range.
+                if( scrollRange + verticalOffset == 0 ) {
                     if( needToShowTitle ) {
                         isToolbarTextAppearing = false;
                         toolbarTitle.setTextColor( ThemeManager.get()
