@@ -488,8 +488,6 @@ public abstract class BaseDetailMvpActivity<V extends BaseMvpView,
                                     0 : tabLayout.getLayoutParams().height;
                             final int drawableHeight = appBarHeight - tabsHeight;
 
-
-                            final int finalTabsHeight = tabsHeight;
                             // The transformed bitmap is cached on disk and skipped in memory.
                             // getId returns the url, so each url gets its own cache entry.
                             Glide.with( App.get() ).load( url )
@@ -507,7 +505,7 @@ public abstract class BaseDetailMvpActivity<V extends BaseMvpView,
                                                             toTransform, BLUR_RADIUS,
                                                             Utils.getDeviceWidth(),
                                                             drawableHeight,
-                                                            0, finalTabsHeight );
+                                                            0, tabsHeight );
                                                 }
 
                                                 @Override
