@@ -94,7 +94,7 @@ public abstract class BaseDetailMvpActivity<V extends BaseMvpView,
     protected ActionPanel actionPanel;
     protected ActionButton actionShare, actionFavorite, actionLike, actionComment;
 
-    protected LinearLayout frameLayout;
+    protected LinearLayout linearLayout;
     protected ViewPager viewPager;
     protected TabLayout tabLayout;
 
@@ -173,7 +173,7 @@ public abstract class BaseDetailMvpActivity<V extends BaseMvpView,
             additionalInfoTV.setTextColor( ThemeManager.get()
                     .getColor( R.string.K_HEADER_SUBTITLE_COLOR ) );
 
-        frameLayout = findViewById( R.id.linear_layout );
+        linearLayout = findViewById( R.id.linear_layout );
 
         initCollapsingEffects( needToShowTitle );
 
