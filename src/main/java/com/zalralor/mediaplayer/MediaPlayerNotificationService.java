@@ -181,8 +181,8 @@ public class MediaPlayerNotificationService extends AbstractService {
 
     private String buildTickerText(String artistName, String songName) {
         // With artist "B" and song "A", the ticker reads now_playing + " A - B".
-        return Strings.build(new String[]{getResources().getString(R.string.now_playing),
-                " ", songName, " ", "-", " ", artistName});
+        return Strings.build(getResources().getString(R.string.now_playing),
+                " ", songName, " ", "-", " ", artistName);
     }
 
     /**
