@@ -58,11 +58,11 @@ public class ShareSection extends RelativeLayout {
         // before addView.
         final RelativeLayout view = (RelativeLayout) inflater.inflate(R.layout.share_app_section, null, false);
         ((HeaderTextView) view.findViewById(R.id.share_app_header)).setText(context.getString(title));
-        final TextView shareDescription = (TextView) view.findViewById(R.id.share_app_txt);
+        final TextView shareDescription = view.findViewById(R.id.share_app_txt);
         ViewBuilder.bodyText(shareDescription, context.getString(description));
         shareDescription.setGravity(Gravity.CENTER_HORIZONTAL);
         shareDescription.setTextColor(ThemeManager.get().getColor(R.string.K_CONTENT_TEXT_ADDITIONAL_COLOR));
-        final Button shareButton = (Button) view.findViewById(R.id.share_app_button);
+        final Button shareButton = view.findViewById(R.id.share_app_button);
         ViewBuilder.buttonStyle(shareButton, true);
         shareButton.setText(context.getString(buttonText));
         shareButton.setOnClickListener(listener);
