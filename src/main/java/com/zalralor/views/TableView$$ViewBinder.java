@@ -6,8 +6,6 @@ import butterknife.Unbinder;
 import butterknife.internal.Finder;
 import butterknife.internal.ViewBinder;
 
-import com.inqbarna.tablefixheaders.TableFixHeaders;
-
 import net.manageapps.app_122684.R;
 
 public class TableView$$ViewBinder<T extends TableView> implements ViewBinder<T> {
@@ -16,9 +14,9 @@ public class TableView$$ViewBinder<T extends TableView> implements ViewBinder<T>
     View view;
     // findRequiredView throws if either id is missing, so both fields are set once bind returns.
     view = finder.findRequiredView(source, R.id.header, "field 'mHeader'");
-    target.mHeader = (HeaderView) finder.castView(view, R.id.header, "field 'mHeader'");
+    target.mHeader = finder.castView(view, R.id.header, "field 'mHeader'");
     view = finder.findRequiredView(source, R.id.table, "field 'mTable'");
-    target.mTable = (TableFixHeaders) finder.castView(view, R.id.table, "field 'mTable'");
+    target.mTable = finder.castView(view, R.id.table, "field 'mTable'");
     return unbinder;
   }
 

@@ -2,7 +2,6 @@ package com.zalralor.views;
 
 import android.content.res.Resources;
 import android.view.View;
-import android.widget.TextView;
 
 import butterknife.Unbinder;
 import butterknife.internal.Finder;
@@ -17,9 +16,9 @@ public class ToolbarButtonView$$ViewBinder<T extends ToolbarButtonView> implemen
     // Optional lookups, because each layout holds only one of the two ids; the missing one leaves
     // its field null instead of throwing.
     view = finder.findOptionalView(source, R.id.icon_toolbar_button, null);
-    target.mIconToolbarButton = (FontIcon) finder.castView(view, R.id.icon_toolbar_button, "field 'mIconToolbarButton'");
+    target.mIconToolbarButton = finder.castView(view, R.id.icon_toolbar_button, "field 'mIconToolbarButton'");
     view = finder.findOptionalView(source, R.id.text_toolbar_button, null);
-    target.mTextToolbarButton = (TextView) finder.castView(view, R.id.text_toolbar_button, "field 'mTextToolbarButton'");
+    target.mTextToolbarButton = finder.castView(view, R.id.text_toolbar_button, "field 'mTextToolbarButton'");
 
     // Both sizes are bound whichever layout was inflated, and both are read as whole pixels.
     Resources res = finder.getContext(source).getResources();
