@@ -48,15 +48,13 @@ public class StyledEditText extends EditText {
         setHintTextColor(ThemeManager.get().getColor(R.string.K_CONTENT_TEXT_ADDITIONAL_COLOR));
         // The styleable comes from the devpackage R class, not the app's R.
         TypedArray a = context.getTheme().obtainStyledAttributes(attrs, com.zalralor.devpackage.R.styleable.StyledEditText, 0, 0);
-        // index 1: text color key
-        String themeColor = a.getString(1);
+        String themeColor = a.getString(com.zalralor.devpackage.R.styleable.StyledEditText_textColorKey);
         // An absent or empty key keeps the theme default set above.
         if (!TextUtils.isEmpty(themeColor)) {
             setTextColor(ThemeManager.get().getColor(themeColor));
         }
 
-        // index 0: hint color key
-        themeColor = a.getString(0);
+        themeColor = a.getString(com.zalralor.devpackage.R.styleable.StyledEditText_hintColorKey);
         if (!TextUtils.isEmpty(themeColor)) {
             setHintTextColor(ThemeManager.get().getColor(themeColor));
         }
