@@ -314,8 +314,7 @@ public abstract class BaseDetailMvpActivity<V extends BaseMvpView,
         } else {
             toolbarTitle.setAlpha( 0 );
         }
-        // A color of 0 is fully transparent.
-        toolbar.setBg( new ColorDrawable( 0 ) );
+        toolbar.setBg( new ColorDrawable( Color.TRANSPARENT ) );
         toolbar.setIconsColor( ThemeManager.get()
                 .getColor( R.string.K_ACTION_PANEL_ICON_COLOR ) );
         toolbarTitle.setTextColor( ThemeManager.get()
@@ -376,7 +375,7 @@ public abstract class BaseDetailMvpActivity<V extends BaseMvpView,
                     }
                     toolbar.setIconsColor( ThemeManager.get()
                             .getColor( R.string.K_ACTION_PANEL_ICON_COLOR ) );
-                    toolbar.setBg( new ColorDrawable( 0 ) );
+                    toolbar.setBg( new ColorDrawable( Color.TRANSPARENT ) );
                     isShow = false;
                 }
             }
