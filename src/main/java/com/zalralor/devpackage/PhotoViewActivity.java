@@ -3,7 +3,6 @@ package com.zalralor.devpackage;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.zalralor.helpers.Utils;
@@ -20,7 +19,7 @@ public class PhotoViewActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_photo_view);
-        ViewBuilder.bodyText((TextView) findViewById(R.id.photo_title), getIntent().getStringExtra("title"));
+        ViewBuilder.bodyText(findViewById(R.id.photo_title), getIntent().getStringExtra("title"));
         Glide.with(this).load(getIntent().getStringExtra("thumbnail")).placeholder(Utils.getPlaceholderId())
                 .into((ImageView) findViewById(R.id.photo_iv));
     }
